@@ -1,0 +1,14 @@
+// Stand-in for AdMob's AdSize (the ad service is not rebuilt): a size in dp.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
+    final int width;
+    final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
