@@ -50,10 +50,20 @@ public abstract class GameTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets UtilActivity's polling thread (0.5 s of real time) post a tick, and runs it. */
+    /** Waits for UtilActivity's polling thread (0.5 s of real time) to report a tick, 2 s at most. */
     static void tick() throws InterruptedException {
-        Thread.sleep(600);
         idle();
+        int reported = reports();
+        for (int i = 0; i < 20 && reports() == reported; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+    }
+
+    static int reports() {
+        int reports = 0;
+        for (String call : natives()) reports += call.startsWith("nativeMultiState(") ? 1 : 0;
+        return reports;
     }
 
     /** Sends a request to handlerUtil as the game does, and runs it. */
