@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 
@@ -17,10 +16,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 public class AdTest extends GameTest {
-
-    View banner() {
-        return ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-    }
 
     long lastLoad() throws Exception {
         Field adTime = UtilActivity.class.getDeclaredField("mAdTime");

@@ -6,6 +6,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.games.Games;
 
@@ -91,6 +93,11 @@ public abstract class GameTest {
 
     String playerId() {
         return Games.Players.getCurrentPlayerId(activity.getCustomApiClient());
+    }
+
+    /** The banner, in the layout UtilActivity adds to its content. */
+    View banner() {
+        return ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
     }
 
     /** The intent of the screen the activity opened last. */

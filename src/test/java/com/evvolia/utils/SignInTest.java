@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 
@@ -20,8 +19,7 @@ public class SignInTest extends GameTest {
     @Test
     public void startsWithHiddenBannerAndSignsIn() {
         start(true);
-        ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        View banner = layout.getChildAt(0);
+        View banner = banner();
         assertTrue(banner instanceof AdView);
         assertEquals(View.GONE, banner.getVisibility());
         assertTrue(activity.getSignedIn());
