@@ -128,7 +128,9 @@ public class UtilActivity extends BaseGameActivity
 
     // tick timer
     boolean mGameStart;
-    boolean mGameExit;
+    volatile boolean mGameExit;
+    // the current game's polling thread; one that a newer game has replaced stops
+    volatile Thread mGameThread;
     /**
      * Static, so it is shared with onActivityResult and the room callbacks on any instance.
      */
@@ -543,16 +545,12 @@ public class UtilActivity extends BaseGameActivity
                     } else if (responseCode == GamesActivityResultCodes.RESULT_LEFT_ROOM) {
                         // player indicated that they want to leave the room
                         Log.d("onActivityResult", "responseCode == GamesActivityResultCodes.RESULT_LEFT_ROOM");
-                        // With mGameLeave set, closeRoom clears local state without calling leave
-                        // again.
-                        mGameLeave = true;
                         closeRoom();
                         mGameState = kGameStateEndUnusual;
                     } else if (responseCode == Activity.RESULT_CANCELED) {
                         // Dialog was cancelled (user pressed back key, for instance). In our game,
                         // this means leaving the room too.
                         Log.d("onActivityResult", "responseCode == Activity.RESULT_CANCELED");
-                        mGameLeave = true;
                         closeRoom();
                         mGameState = kGameStateEndNone;
                     } else {
@@ -699,13 +697,13 @@ public class UtilActivity extends BaseGameActivity
         mShowRoom = false;
 
         // 0.5sec checking thread routine
-        new Thread(new Runnable() {
+        mGameThread = new Thread(new Runnable() {
             public void run() {
                 do {
                     try {
                         Thread.sleep(500); // make 0.5 sec delay
 
-                        if (!Thread.interrupted()) {
+                        if (!Thread.interrupted() && mGameThread == Thread.currentThread()) {
                             runOnUiThread(new Runnable() {
 
                                 public void run() {
@@ -802,9 +800,10 @@ public class UtilActivity extends BaseGameActivity
                         }
                     } catch (InterruptedException e) {
                     }
-                } while (mGameExit == false);
+                } while (mGameExit == false && mGameThread == Thread.currentThread());
             }
-        }).start();
+        });
+        mGameThread.start();
     }
 
     @Override
@@ -1047,7 +1046,7 @@ public class UtilActivity extends BaseGameActivity
 
         // The room is left instead of shown when the game has timed out, the state was cleared, or
         // another room is already in use.
-        if (mGameState == kGameStateEndTimeout || mParticipantsState == null || (mRoomId != null && mRoomId != room.getRoomId())) {
+        if (mGameState == kGameStateEndTimeout || mParticipantsState == null || (mRoomId != null && !mRoomId.equals(room.getRoomId()))) {
             Log.d(TAG, "showWaitingRoom failed!!!");
             Games.RealTimeMultiplayer.leave(getApiClient(), this, room.getRoomId());
             return;

@@ -221,18 +221,21 @@ public class MultiplayerTest extends GameTest {
 
     @Test
     public void endStates() throws Exception {
-        start(true);
-        NativeUtils.startQuickGame();
-        idle();
+        Peer bob = joinQuickGame();
         result(opened(), GamesActivityResultCodes.RESULT_LEFT_ROOM, null);
         tick();
         assertTrue(called("nativeMultiState(12, 0)"));
+        assertTrue("leaving the waiting room leaves the room", bob.events.toString().contains("onPeerLeft"));
 
+        bob.leave();
+        Peer carol = new Peer("carol@gmail.com");
+        carol.quickGame();
         NativeUtils.startQuickGame();
         idle();
         result(opened(), Activity.RESULT_CANCELED, null);
         tick();
         assertTrue(called("nativeMultiState(10, 0)"));
+        assertTrue("the back key leaves the room", carol.events.toString().contains("onPeerLeft"));
 
         activity.startQuickGame(2, "withdrawn", null);
         idle();
