@@ -50,9 +50,9 @@ public class ShadowUtilActivity extends ShadowActivity {
     }
 
     @Implementation
-    protected static void multiSendRandom(int bitone, int mRandom, int count) {
-        log("multiSendRandom", bitone, mRandom, count);
-        UtilActivity.handlerUtil.obtainMessage(1001, bitone, 0, new int[] {0, mRandom, count}).sendToTarget();
+    protected static void multiSendRandom(int bitone, int random, int count) {
+        log("multiSendRandom", bitone, random, count);
+        UtilActivity.handlerUtil.obtainMessage(1001, bitone, 0, new int[] {0, random, count}).sendToTarget();
     }
 
     @Implementation
@@ -61,9 +61,9 @@ public class ShadowUtilActivity extends ShadowActivity {
     }
 
     @Implementation
-    protected static void multiSendBegin(int bitone, int mSeed, int hash) {
-        log("multiSendBegin", bitone, mSeed, hash);
-        UtilActivity.handlerUtil.obtainMessage(1001, bitone, 0, new int[] {1, hash, mSeed}).sendToTarget();
+    protected static void multiSendBegin(int bitone, int seed, int hash) {
+        log("multiSendBegin", bitone, seed, hash);
+        UtilActivity.handlerUtil.obtainMessage(1001, bitone, 0, new int[] {1, hash, seed}).sendToTarget();
     }
 
     @Implementation

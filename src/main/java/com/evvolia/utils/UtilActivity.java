@@ -378,11 +378,11 @@ public class UtilActivity extends BaseGameActivity
 
     static native void nativeMultiState(int multiState, int multiNo);
 
-    static native void multiSendRandom(int bitone, int mRandom, int count);
+    static native void multiSendRandom(int bitone, int random, int count);
 
     static native void multiRecvRandom(String participant, String alias, int[] data);
 
-    static native void multiSendBegin(int bitone, int mSeed, int hash);
+    static native void multiSendBegin(int bitone, int seed, int hash);
 
     static native void multiRecvBegin(String participant, String alias, int[] data);
 
@@ -819,7 +819,7 @@ public class UtilActivity extends BaseGameActivity
     }
 
     @Override
-    public void onLeftRoom(int statusCode, String s) {
+    public void onLeftRoom(int statusCode, String roomId) {
         // we have left the room
         Log.d(TAG, "onLeftRoom, code " + statusCode);
         // State is cleared only if a room id is still set, since closeRoom may already have
@@ -907,16 +907,16 @@ public class UtilActivity extends BaseGameActivity
     }
 
     @Override
-    public void onPeerDeclined(Room room, List<String> arg1) {
+    public void onPeerDeclined(Room room, List<String> participants) {
     }
 
     @Override
-    public void onPeerInvitedToRoom(Room room, List<String> arg1) {
+    public void onPeerInvitedToRoom(Room room, List<String> participants) {
         updateRoom(room);
     }
 
     @Override
-    public void onPeerJoined(Room room, List<String> arg1) {
+    public void onPeerJoined(Room room, List<String> participants) {
         updateRoom(room);
     }
 
@@ -1095,13 +1095,13 @@ public class UtilActivity extends BaseGameActivity
     }
 
     // active participants
-    boolean connectedParticipant(String participantId, boolean r) {
+    boolean connectedParticipant(String participantId, boolean dosend) {
 
         // The player's own id is never added. An id already in the map, alive or dead, is never
         // re-added.
         if (mRoomId != null && (mMyId == null || !mMyId.equals(participantId)) && !mParticipantsState.containsKey(participantId)) {
             ParticipantState player = new ParticipantState(participantId, kParticipantsMatch);
-            player.dosend = r;
+            player.dosend = dosend;
             mParticipantsState.put(participantId, player);
 
             if (mGameState == kGameStateWaitingForRandom) {
@@ -1267,13 +1267,13 @@ public class UtilActivity extends BaseGameActivity
     }
 
     // the byte2int array, starting at the given byte offset
-    int[] byte2int(byte[] bytes, int bytesize) {
+    int[] byte2int(byte[] bytes, int offset) {
         int i, j, len;
         len = bytes.length;
         // A negative offset is treated as 0. An offset at or past the end gives an empty array.
-        int[] target = new int[Math.max(0, len - bytesize) / 4];
+        int[] target = new int[Math.max(0, len - offset) / 4];
         j = 0;
-        for (i = Math.max(0, bytesize); i + 3 < len && j < target.length; i += 4) {
+        for (i = Math.max(0, offset); i + 3 < len && j < target.length; i += 4) {
             int a = (bytes[i] & 0xFF);
             int b = (bytes[i + 1] & 0xFF) << 8;
             int c = (bytes[i + 2] & 0xFF) << 16;
@@ -1287,7 +1287,7 @@ public class UtilActivity extends BaseGameActivity
     }
 
     // send message to the participants selected by the bitone mask
-    public void sendData(int prevBitone, int[] data) {
+    public void sendData(int bitoneMask, int[] data) {
 
         if (mRoomId == null) return;
 
@@ -1298,7 +1298,7 @@ public class UtilActivity extends BaseGameActivity
             if (player.headway > kParticipantsDead && player.dosend) {
                 // A mask of -1 has every bit set and reaches every live peer. A single bitone
                 // reaches one peer, as when connectedParticipant catches up a late arrival.
-                if ((player.bitone & prevBitone) != 0) {
+                if ((player.bitone & bitoneMask) != 0) {
                     // Move and alive messages go unreliable. Random, begin, done and any other
                     // type go reliable.
                     if (data[0] == kMessageTypeActive || data[0] == kMessageTypeAlive || data[0] == kMessageType2Active) {
