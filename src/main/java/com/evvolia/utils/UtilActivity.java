@@ -213,17 +213,16 @@ public class UtilActivity extends BaseGameActivity
     final String md5(String string)
     {
         String md5 = "";
-        MessageDigest md;
         try {
-            md = MessageDigest.getInstance("MD5");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(string.getBytes());
             byte[] digest = md.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < digest.length; i++) {
-                String temp;
                 // Single hex digits are padded, so 0x0A becomes "0a". Any exception leaves the
                 // result "".
-                for (temp = Integer.toHexString(digest[i] & 0xFF); temp.length() < 2; temp = "0" + temp);
+                String temp = Integer.toHexString(digest[i] & 0xFF);
+                while (temp.length() < 2) temp = "0" + temp;
                 hexString.append(temp);
             }
             md5 = hexString.toString();
@@ -240,8 +239,7 @@ public class UtilActivity extends BaseGameActivity
     private InterstitialAd mInterstitial = null;
 
     private AdRequest _getAdRequest() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 
     // initialize AdMob
@@ -627,8 +625,7 @@ public class UtilActivity extends BaseGameActivity
     public void startQuickGame(final int multiState, String multiId, Intent data) {
         mMyId = null;
 
-        Random r = new Random();
-        mMyRandom = r.nextInt();
+        mMyRandom = new Random().nextInt();
 
         ArrayList<String> invited = null;
 
@@ -959,8 +956,7 @@ public class UtilActivity extends BaseGameActivity
 
         player.timer = SystemClock.uptimeMillis();
 
-        byte[] b = message.getMessageData();
-        final int[] data = byte2int(b);
+        final int[] data = byte2int(message.getMessageData());
         // Empty payloads are dropped. Random and begin messages need at least 3 ints.
         if (data.length == 0) return;
         if (data[0] == kMessageTypeRandom) {
